@@ -15,10 +15,10 @@ static FILE *porta, *log_;
 static int taxa;
 
 /* Logs the call (what it wrote, or its name where it wrote nothing) with its result, and returns it. */
-static int registra(const char *linha, int escrito, int r)
+static int registra(const char *linha, int r)
 {
     if (log_) {
-        fprintf(log_, "%.*s -> %d\n", escrito ? (int)strlen(linha) : (int)strcspn(linha, " "), linha, r);
+        fprintf(log_, "%.*s -> %d\n", (int)(r ? strlen(linha) : strcspn(linha, " ")), linha, r);
         fflush(log_);
     }
     return r;
@@ -30,35 +30,35 @@ static int escreve_bytes(const char *bytes, int tam, const char *fmt, ...)
     char *linha;
     va_list ap;
     va_start(ap, fmt);
-    if (vasprintf(&linha, fmt, ap) < 0) linha = NULL;
+    int n = vasprintf(&linha, fmt, ap);
     va_end(ap);
-    int r = porta != NULL && linha != NULL;
-    if (r) {
+    if (n < 0) return 0;
+    if (porta) {
         fputs(linha, porta);
         if (tam > 0) fwrite(bytes, 1, tam, porta);
         fputc('\n', porta);
         fflush(porta);
     }
-    registra(linha ? linha : "?", r, r);
+    int r = registra(linha, porta != NULL);
     free(linha);
     return r;
 }
 #define escreve(...) escreve_bytes(NULL, 0, __VA_ARGS__)
 
-int ConfiguraTaxaSerial(int dwTaxa) { taxa = dwTaxa; return registra("ConfiguraTaxaSerial", 0, 1); }
+int ConfiguraTaxaSerial(int dwTaxa) { taxa = dwTaxa; return registra("ConfiguraTaxaSerial", 1); }
 
 int IniciaPorta(const char *pszPorta)
 {
     if (porta) fclose(porta);
     porta = fopen(pszPorta, "a");
-    return registra("IniciaPorta", 0, porta != NULL);
+    return registra("IniciaPorta", porta != NULL);
 }
 
 int FechaPorta(void)
 {
     int r = porta != NULL && fclose(porta) == 0;
     porta = NULL;
-    return registra("FechaPorta", 0, r);
+    return registra("FechaPorta", r);
 }
 
 int ImprimeTexto(const char *pszTexto) { return escreve("ImprimeTexto %s", pszTexto); }
@@ -71,8 +71,8 @@ int FormataTX(const char *pszTexto, int dwTipoLetra, int dwItalico, int dwSublin
 
 int AcionaGuilhotina(int dwTipoCorte) { return escreve("AcionaGuilhotina %d", dwTipoCorte); }
 int ComandoTX(const char *pComando, int dwTamanho) { return escreve_bytes(pComando, dwTamanho, "ComandoTX %d ", dwTamanho); }
-int Le_Status(void) { return registra("Le_Status", 0, porta != NULL); }
-int Le_Status_Gaveta(void) { return registra("Le_Status_Gaveta", 0, porta != NULL); }
+int Le_Status(void) { return registra("Le_Status", porta != NULL); }
+int Le_Status_Gaveta(void) { return registra("Le_Status_Gaveta", porta != NULL); }
 
 int ConfiguraCodigoBarras(int dwAltura, int dwLargura, int dwHRI, int dwFonte, int dwMargem)
 {
@@ -101,7 +101,7 @@ static void le32(unsigned char *p, unsigned v) { p[0] = v; p[1] = v >> 8; p[2] =
 int GerarQRCodeArquivo(const char *pszFileName, const char *pszDados)
 {
     QRcode *q = QRcode_encodeString(pszDados, 0, QR_ECLEVEL_M, QR_MODE_8, 1);
-    if (!q) return registra("GerarQRCodeArquivo", 0, 0);
+    if (!q) return registra("GerarQRCodeArquivo", 0);
     int lado = q->width + 8, linha = (lado + 31) / 32 * 4;
     unsigned char h[62] = {'B', 'M'}, *px = calloc(lado, linha);
     le32(h + 2, sizeof h + lado * linha); le32(h + 10, sizeof h); le32(h + 14, 40);
@@ -117,7 +117,7 @@ int GerarQRCodeArquivo(const char *pszFileName, const char *pszDados)
     if (f && fclose(f)) r = 0;
     free(px);
     QRcode_free(q);
-    return registra("GerarQRCodeArquivo", 0, r);
+    return registra("GerarQRCodeArquivo", r);
 }
 
 int ImprimeBmpEspecial(const char *pszFileName, int dwX, int dwY, int dwAngulo)
@@ -126,7 +126,7 @@ int ImprimeBmpEspecial(const char *pszFileName, int dwX, int dwY, int dwAngulo)
     FILE *f = fopen(pszFileName, "rb");
     size_t n = f ? fread(h, 1, sizeof h, f) : 0;
     if (f) fclose(f);
-    if (n < sizeof h || h[0] != 'B' || h[1] != 'M') return registra("ImprimeBmpEspecial", 0, 0);
+    if (n < sizeof h || h[0] != 'B' || h[1] != 'M') return registra("ImprimeBmpEspecial", 0);
     int largura = h[18] | h[19] << 8 | h[20] << 16 | h[21] << 24, altura = h[22] | h[23] << 8 | h[24] << 16 | h[25] << 24;
     return escreve("ImprimeBmpEspecial %s %dx%d %d %d %d", pszFileName, largura, abs(altura), dwX, dwY, dwAngulo);
 }
@@ -149,5 +149,5 @@ int LeMICR(char *pszMICR)
     const char *micr = getenv("MICR");
     int r = porta != NULL && micr != NULL;
     if (r) snprintf(pszMICR, 41, "%s", micr);
-    return registra("LeMICR", 0, r);
+    return registra("LeMICR", r);
 }
