@@ -9,7 +9,7 @@ public class InterfaceEpsonNF {
         /**
          * Loaded once, when CLibrary is first used; every wrapper method shares this instance.
          */
-        CLibrary INSTANCE = (CLibrary) Native.loadLibrary("InterfaceEpsonNF.dll",CLibrary.class);
+        CLibrary INSTANCE = Native.loadLibrary("InterfaceEpsonNF.dll",CLibrary.class);
 
         int ConfiguraTaxaSerial(int dwTaxa);
         int IniciaPorta(byte[] pszPorta);
