@@ -12,7 +12,6 @@
 #include <qrencode.h>
 
 static FILE *porta, *log_;
-static int taxa;
 
 /* Logs the call (what it wrote, or its name where it wrote nothing) with its result, and returns it. */
 static int registra(const char *linha, int r)
@@ -45,7 +44,7 @@ static int escreve_bytes(const char *bytes, int tam, const char *fmt, ...)
 }
 #define escreve(...) escreve_bytes(NULL, 0, __VA_ARGS__)
 
-int ConfiguraTaxaSerial(int dwTaxa) { taxa = dwTaxa; return registra("ConfiguraTaxaSerial", 1); }
+int ConfiguraTaxaSerial(int dwTaxa) { return registra("ConfiguraTaxaSerial", 1); }
 
 int IniciaPorta(const char *pszPorta)
 {
